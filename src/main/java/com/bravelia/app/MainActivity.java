@@ -107,7 +107,7 @@ public class MainActivity extends BridgeActivity {
 
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.splash_logo);
-        // 84 dp becomes pixels. At density 2.0 this is Math.round(168.0) = 168 px per side.
+        // 84 dp in pixels.
         int logoSize = Math.round(84f * density);
         LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoSize, logoSize);
         stack.addView(logo, logoParams);
