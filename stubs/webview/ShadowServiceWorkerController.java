@@ -1,6 +1,6 @@
 /*
  * Stands in for the device WebView's ServiceWorkerController, which Robolectric (the host here)
- * lacks: getInstance() answers one controller that keeps the client it is handed.
+ * lacks: getInstance() answers one controller, which has no service worker to hand the client to.
  */
 package webview;
 
@@ -14,8 +14,6 @@ import org.robolectric.annotation.Implements;
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
     private static final ServiceWorkerController controller = new ServiceWorkerController() {
-        private ServiceWorkerClient client;
-
         @Override
         public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
             return null;
@@ -23,7 +21,6 @@ public class ShadowServiceWorkerController {
 
         @Override
         public void setServiceWorkerClient(ServiceWorkerClient client) {
-            this.client = client;
         }
     };
 
